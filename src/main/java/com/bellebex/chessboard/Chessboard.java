@@ -54,11 +54,11 @@ public class Chessboard extends View {
 
     /**
      * This runs after the turn has already flipped, so whiteTurn true means black just moved and
-     * only black's stones are checked. A full board of 225 stones is reported as a draw before any
-     * line is checked.
+     * only black's stones are checked. A full board of 225 stones is reported as a draw unless its
+     * last stone completes a line.
      */
     private boolean checkGameOver() {
-        if (whitePoints.size() + blackPoints.size() == boardSize * boardSize) {
+        if (whitePoints.size() + blackPoints.size() == boardSize * boardSize && !hasWinningLine(whiteTurn ? blackPoints : whitePoints)) {
             result = "平局！";
             Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
             return true;
