@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.TextView;
  * Hosts the board and the undo, surrender and restart buttons. The notice text and button
  * visibility are set only by the board's listener.
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
     private TextView noticeText;
     private Button undoButton, surrenderButton, restartButton;
