@@ -85,8 +85,8 @@ public class Chessboard extends View {
     private boolean hasWinningLine(List<Point> points) {
         int len = points.size();
         if (len >= 5) {
-            Point lasePoint = points.get(len - 1);
-            if (checkHorizontal(points, lasePoint) || checkVertical(points, lasePoint) || checkDiagonal(points, lasePoint) || checkAntiDiagonal(points, lasePoint)) {
+            Point lastPoint = points.get(len - 1);
+            if (checkHorizontal(points, lastPoint) || checkVertical(points, lastPoint) || checkDiagonal(points, lastPoint) || checkAntiDiagonal(points, lastPoint)) {
                 return true;
             }
         }
