@@ -91,11 +91,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        chessboard = (Chessboard) findViewById(R.id.chessbord);
-        undoButton = (Button) findViewById(R.id.huiqi);
-        surrenderButton = (Button) findViewById(R.id.touxiang);
-        restartButton = (Button) findViewById(R.id.regame);
-        noticeText = (TextView) findViewById(R.id.notice);
+        chessboard = findViewById(R.id.chessbord);
+        undoButton = findViewById(R.id.huiqi);
+        surrenderButton = findViewById(R.id.touxiang);
+        restartButton = findViewById(R.id.regame);
+        noticeText = findViewById(R.id.notice);
     }
 
     private void showStatusBar() {
